@@ -86,8 +86,8 @@ public class Memes extends Fragment {
     }
 
     void puxar(){
-        // Allows one request at a time. Only a transport failure or a successful HTTP status
-        // clears it.
+        // Allows one request at a time. Every answer, a failed request or an HTTP error status
+        // included, clears it.
         if (!carregando) {
             view_load.setVisibility(View.VISIBLE);
             carregando = true;
@@ -170,6 +170,9 @@ public class Memes extends Fragment {
                         } catch (IOException e){
                             puxar();
                         }
+                    } else {
+                        // An HTTP error status is handled as a failed request.
+                        onFailure(call, null);
                     }
 
 
