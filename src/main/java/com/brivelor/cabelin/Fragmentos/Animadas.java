@@ -85,8 +85,8 @@ public class Animadas extends Fragment {
     }
 
     void puxar(){
-        // Allows one request at a time. Every answer, a failed request or an HTTP error status
-        // included, clears it.
+        // Allows one request at a time. A failed request, an HTTP error status or a successful
+        // HTTP status clears it.
         if (!carregando) {
             view_load.setVisibility(View.VISIBLE);
             carregando = true;
