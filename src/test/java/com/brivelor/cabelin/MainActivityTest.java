@@ -113,6 +113,16 @@ public class MainActivityTest {
         return activity.getSupportFragmentManager().findFragmentById(R.id.container);
     }
 
+    // Shows another screen and that one again until the app has sent a new request.
+    void voltarAte(int outra, int botao) throws InterruptedException {
+        int n = pedidos + 1;
+        esperar(() -> {
+            clicar(outra);
+            clicar(botao);
+            return server.getRequestCount() >= n;
+        });
+    }
+
     @Test
     public void abreEmMemesECadaBotaoMostraSuaTela() throws Exception {
         responder(packs("Memes", 0, 10));
@@ -209,6 +219,34 @@ public class MainActivityTest {
 
         clicar(R.id.criar);
         assertEquals("/new_stickers/utilidades/", pedido().encodedPath());
+        assertEquals("/new_stickers/utilidades/", pedido().encodedPath());
+        mostra(1, "Criar pack");
+    }
+
+    @Test
+    public void animadasECriarPedemDeNovoAoVoltarAposUmaFalha() throws Exception {
+        responder(packs("Memes", 0, 10));
+        abrir();
+        pedido();
+        mostra(10, "Memes 0");
+
+        server.enqueue(new MockResponse().setResponseCode(500));
+        responder(packs("Animada", 0, 3));
+        clicar(R.id.animadas);
+        pedido();
+        esperar(() -> loading().getVisibility() == View.GONE);
+        voltarAte(R.id.memes, R.id.animadas);
+        assertEquals("0", pedido().queryParameter("i"));
+        mostra(3, "Animada 0");
+
+        server.enqueue(new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        responder("[{\"name\":\"Criar pack\"}]");
+        clicar(R.id.criar);
+        pedido();
+        voltarAte(R.id.animadas, R.id.criar);
+        pedido();
+        voltarAte(R.id.animadas, R.id.criar);
         assertEquals("/new_stickers/utilidades/", pedido().encodedPath());
         mostra(1, "Criar pack");
     }

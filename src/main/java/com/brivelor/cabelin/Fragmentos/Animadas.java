@@ -166,10 +166,16 @@ public class Animadas extends Fragment {
                                 }
                             });
                         } catch (IOException e){
-                            puxar();
+                            runOnUI(new Runnable() {
+                                @Override
+                                public void run() {
+                                    puxar();
+                                }
+                            });
                         }
                     } else {
                         // An HTTP error status is handled as a failed request.
+                        response.close();
                         onFailure(call, null);
                     }
 

@@ -51,7 +51,7 @@ public class Criar extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         // Built once per fragment instance; later calls return the same view, so load runs only on
-        // the first creation.
+        // the first creation, or again after a failed load dropped the view.
         if (view == null) {
 
             view = inflater.inflate(R.layout.activity_criar, container, false);
@@ -77,14 +77,19 @@ public class Criar extends Fragment {
         client.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException e) {
-
+                // The view is dropped, so the screen shown again builds it and asks again.
+                runOnUI(new Runnable() {
+                    @Override
+                    public void run() {
+                        view = null;
+                    }
+                });
 
             }
 
             @Override
             public void onResponse(Call call, Response response) throws IOException {
 
-                // A non-successful HTTP status is also ignored without a retry.
                 if (response.isSuccessful()) {
 
                     try {
@@ -116,6 +121,10 @@ public class Criar extends Fragment {
                     }catch (IOException e){
                         load();
                     }
+                } else {
+                    // An HTTP error status is handled as a failed request.
+                    response.close();
+                    onFailure(call, null);
                 }
 
 
