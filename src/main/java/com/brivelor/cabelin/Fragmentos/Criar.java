@@ -34,7 +34,7 @@ public class Criar extends Fragment {
 
     public static Handler UIHandler = new Handler(Looper.getMainLooper());
     RecyclerView recyclerView;
-    RelativeLayout rltv;
+    RelativeLayout view_load;
 
     private View view;
 
@@ -59,9 +59,9 @@ public class Criar extends Fragment {
             recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
             recyclerView.setAdapter(new Utilidades(itens));
 
-            rltv = view.findViewById(R.id.loading);
+            view_load = view.findViewById(R.id.loading);
             // The loading indicator stays hidden; load never shows it.
-            rltv.setVisibility(View.GONE);
+            view_load.setVisibility(View.GONE);
             load();
         }
         return view;
