@@ -124,7 +124,7 @@ public class Animadas extends Fragment {
                                 @Override
                                 public void run() {
                                     try {
-                                        JSONArray arrayCategorias = new JSONArray(r);
+                                        JSONArray arrayItens = new JSONArray(r);
                                         // Offset for the next request: 0, then 10, 20, and so on.
                                         // It advances only after the body parses as a JSON array,
                                         // so a retry after a parse error asks for the same offset
@@ -132,8 +132,8 @@ public class Animadas extends Fragment {
                                         atual = atual + 10;
 
 
-                                        for (int i = 0; i < arrayCategorias.length(); i++){
-                                            JSONObject item = arrayCategorias.getJSONObject(i);
+                                        for (int i = 0; i < arrayItens.length(); i++){
+                                            JSONObject item = arrayItens.getJSONObject(i);
                                             // Each pack is reshaped: a fixed tray file name, and
                                             // each sticker string becomes an object, e.g.
                                             // ["a.webp"] becomes [{"image_file":"a.webp"}].

@@ -98,11 +98,11 @@ public class Criar extends Fragment {
                             @Override
                             public void run() {
                                 try {
-                                    JSONArray arrayCategorias = new JSONArray(r);
+                                    JSONArray arrayItens = new JSONArray(r);
 
 
-                                    for (int i = 0; i < arrayCategorias.length(); i++){
-                                        JSONObject item = arrayCategorias.getJSONObject(i);
+                                    for (int i = 0; i < arrayItens.length(); i++){
+                                        JSONObject item = arrayItens.getJSONObject(i);
                                         // Items are appended unchanged to the array the adapter
                                         // holds.
                                         itens.put(item);
